@@ -198,6 +198,7 @@ class BayTreeD implements PlayerInterface {
     fileopen = false;
     if ( rings != null)   rings.clear( );
     if ( logs != null)    logs.clear( );
+    logCount = 0; ringCount = 0;
 
     count = 1; total = 1;
 

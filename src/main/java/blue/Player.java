@@ -113,7 +113,7 @@ public class Player implements Runnable {
       // positions are 1-based.
       JSlider j = new JSlider(JSlider.HORIZONTAL, 1, 100,1);
       slide = j;
-      // This also fires when synch() calls setValue. That repeats gotoCount with the current
+      // This also fires when synch() moves the slider. That repeats gotoCount with the current
       // value, and synch() then finds nothing changed.
       j.addChangeListener(new ChangeListener() {
           public void stateChanged(ChangeEvent e) {
@@ -180,7 +180,13 @@ public class Player implements Runnable {
                                       if (newFile != null) {
                                          String filename = newFile.getAbsolutePath(); 
                                          lastDir = newFile.getParent().toString(); 
-                                         face.setFile(filename);
+                                         if (face.setFile(filename)) {
+                                            // A zeroed position makes synch() show the new file
+                                            // once unit 1 is loaded.
+                                            logCurrent = 0;
+                                            face.gotoCount(1);
+                                            synch();
+                                         }
                                          System.out.println("File is "+filename);
                                       } else {
                                          System.out.println("no file");
@@ -253,7 +259,10 @@ public class Player implements Runnable {
          break;
       case FAST_FOR:
          if (face.more()) { 
-             face.gotoCount(face.current() + 10);
+             // Fast forward moves on 10 but stops at the last unit.
+             int af = face.current() + 10;
+             if (af > face.currentTotal()) af = face.currentTotal();
+             face.gotoCount(af);
              synch();
          } else {
             if (mode != STOP) stop.doClick();
@@ -296,18 +305,18 @@ public class Player implements Runnable {
   }
 
   /**
-   * Updates only when the position changed. The maximum is raised before setValue so the new value
-   * is not clamped to the old maximum.
+   * Updates only when the position changed. The slider's value and maximum are set together, so
+   * the value is not clamped to the old maximum and its listener never sees a stale value.
    */
   public void synch() {
     if (logCurrent != face.current()) {
        if (curTotal != face.currentTotal()) {
           curTotal = face.currentTotal();
-          slide.setMaximum(curTotal);
           System.err.println("new current total = "+curTotal);
        }
        logCurrent = face.current();
-       slide.setValue(logCurrent);
+       slide.getModel().setRangeProperties(logCurrent, 0, 1, curTotal,
+                                           slide.getValueIsAdjusting());
        idLabel.setText(new String((face.id()+" in "+face.type() + " " + face.current() + " of " +
                        face.currentTotal() )));
        // The file label is updated only when the source name differs.
