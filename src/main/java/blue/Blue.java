@@ -284,6 +284,7 @@ public class Blue extends JApplet {
       if ( menuItem.getState( ) != state) {
         state = menuItem.getState( );
         view.setVisible2D( index, menuItem.getState( ));
+        repaint( );
       }
     }
   

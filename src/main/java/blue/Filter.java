@@ -5,7 +5,6 @@ import java.awt.Graphics2D;
 import java.awt.geom.GeneralPath;
 import java.io.PrintStream;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
@@ -923,8 +922,8 @@ public class Filter implements View2D, Solve {
     }
     /**
      * Angles at or below -π/2 move up by 2π, giving the range (-π/2, 3π/2]. Only the radial copy
-     * is sorted, in descending angle, and data keeps its input order. The copy spans the whole
-     * array, not just dataNum entries.
+     * is sorted, in descending angle, and data keeps its input order. Only the current unit's
+     * dataNum entries are sorted, into radial[0..dataNum).
      */
     public void radialSort() {
 	for (int i=0; i<dataNum; i++) {
@@ -936,8 +935,7 @@ public class Filter implements View2D, Solve {
 	}
 	radial = new DataEverything[data.length];
 	System.arraycopy(data, 0, radial, 0, data.length);
-	List l = Arrays.asList(radial);
-	Collections.sort(l, new Comparator() {
+	Arrays.sort(radial, 0, dataNum, new Comparator() {
 		public int compare(Object o1, Object o2) {
 		    // descending by angle
 		    double rv = ((DataEverything)o2).theta - 

@@ -1,15 +1,21 @@
 package blue;
 
+import static org.junit.Assert.assertFalse;
+
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
 
-/** Finds the components of a window for the tests, depth first. */
+/** Finds the components of a window for the tests, depth first, and answers the file chooser. */
 final class Components {
   static <T extends Component> List<T> all(Container c, Class<T> type) {
     List<T> found = new ArrayList<>( );
@@ -38,5 +44,22 @@ final class Components {
       Thread.sleep( 50);
     }
     throw new AssertionError( "no window shows a " + type.getSimpleName( ));
+  }
+
+  /** Presses the player's Change File and approves file in the chooser, or cancels it. */
+  static void choose(Container player, File file, boolean approve) throws Exception {
+    JButton change = find( player, JButton.class, "Change File");
+    SwingUtilities.invokeLater( change::doClick);
+    JFileChooser chooser = showing( JFileChooser.class);
+    SwingUtilities.invokeAndWait( ( ) -> {
+      if ( approve) {
+        chooser.setSelectedFile( file);
+        chooser.approveSelection( );
+      } else {
+        chooser.cancelSelection( );
+      }
+    });
+    SwingUtilities.invokeAndWait( ( ) -> { });
+    assertFalse( chooser.isShowing( ));
   }
 }

@@ -1,19 +1,16 @@
 package blue;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
 
 import javax.swing.JButton;
-import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
-import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -76,7 +73,7 @@ public class PlayerTest {
   public void stepsSliderAndPlayModesStayWithinTheFile() throws Exception {
     BayTreeD data = new BayTreeD( );
     player.setDataSource( data);
-    choose( ScanFiles.treeD( tmp.newFile( ), 7, 3, RINGS), true);
+    Components.choose( frame, ScanFiles.treeD( tmp.newFile( ), 7, 3, RINGS), true);
 
     click( "Step Forward");
     assertEquals( 2, data.current( ));
@@ -98,7 +95,7 @@ public class PlayerTest {
   public void changeFileShowsTheChosenFileFromUnitOne() throws Exception {
     player.setDataSource( new BayB32( ));
     File old = ScanFiles.b32( tmp.newFile( ), RINGS);
-    choose( old, true);
+    Components.choose( frame, old, true);
     assertEquals( old.getAbsolutePath( ), label( 0));
     assertEquals( "1 in Old Baysprings log / Per Ring View 1 of 5", label( 1));
     click( "Step Forward");
@@ -106,17 +103,17 @@ public class PlayerTest {
 
     BayTreeD data = new BayTreeD( );
     player.setDataSource( data);
-    choose( ScanFiles.treeD( tmp.newFile( ), 7, 3, RINGS), true);
+    Components.choose( frame, ScanFiles.treeD( tmp.newFile( ), 7, 3, RINGS), true);
     slide.setValue( 4);
     File two = ScanFiles.treeD( tmp.newFile( ), 3, 2, RINGS[2], RINGS[4]);
-    choose( two, true);
+    Components.choose( frame, two, true);
     assertEquals( two.getAbsolutePath( ), label( 0));
     assertEquals( "3000 in New BaySpring -- Ring 1 of 2", label( 1));
     assertEquals( 1, slide.getValue( ));
     assertEquals( 2, slide.getMaximum( ));
     assertFits( data.filter, RINGS[2]);
 
-    choose( old, false);
+    Components.choose( frame, old, false);
     assertEquals( two.getAbsolutePath( ), data.source( ));
     assertEquals( "3000 in New BaySpring -- Ring 1 of 2", label( 1));
   }
@@ -136,22 +133,5 @@ public class PlayerTest {
     for ( int i = 0; i < 20 && !stop.isSelected( ); ++i) player.mainloop( );
     assertTrue( mode + " stops", stop.isSelected( ));
     return slide.getValue( );
-  }
-
-  /** Presses Change File and approves file in the chooser, or cancels it. */
-  private void choose(File file, boolean approve) throws Exception {
-    JButton change = Components.find( frame, JButton.class, "Change File");
-    SwingUtilities.invokeLater( change::doClick);
-    JFileChooser chooser = Components.showing( JFileChooser.class);
-    SwingUtilities.invokeAndWait( ( ) -> {
-      if ( approve) {
-        chooser.setSelectedFile( file);
-        chooser.approveSelection( );
-      } else {
-        chooser.cancelSelection( );
-      }
-    });
-    SwingUtilities.invokeAndWait( ( ) -> { });
-    assertFalse( chooser.isShowing( ));
   }
 }
