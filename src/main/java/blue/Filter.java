@@ -922,8 +922,8 @@ public class Filter implements View2D, Solve {
     }
     /**
      * Angles at or below -π/2 move up by 2π, giving the range (-π/2, 3π/2]. Only the radial copy
-     * is sorted, in descending angle, and data keeps its input order. Only the current unit's
-     * dataNum entries are sorted, into radial[0..dataNum).
+     * is sorted, in descending angle, and data keeps its input order. The copy spans the whole
+     * array, but only the current unit's dataNum entries are sorted, into radial[0..dataNum).
      */
     public void radialSort() {
 	for (int i=0; i<dataNum; i++) {
