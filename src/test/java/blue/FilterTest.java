@@ -26,17 +26,6 @@ public class FilterTest {
     return f;
   }
 
-  /** n x,y pairs on a circle, starting at angle start (radians) and going round once. */
-  static float[] circle(double x, double y, double r, int n, double start) {
-    float[] xy = new float[2 * n];
-    for ( int i = 0; i < n; ++i) {
-      double t = start + 2 * Math.PI * i / n;
-      xy[2 * i] = (float) (x + r * Math.cos( t));
-      xy[2 * i + 1] = (float) (y + r * Math.sin( t));
-    }
-    return xy;
-  }
-
   static void load(Filter f, float[] xy) {
     f.dataReset( );
     f.dataAdd( xy, 0, xy.length / 2);
@@ -46,8 +35,8 @@ public class FilterTest {
   @Test
   public void radialLayerJoinsOnlyTheUnitsOwnPoints() {
     Filter f = filter( );
-    load( f, circle( 0, 8, 3, 60, 0));
-    load( f, circle( 0, 8, 5, 40, 1));
+    load( f, ScanFiles.circle( 0, 8, 3, 60, 0));
+    load( f, ScanFiles.circle( 0, 8, 5, 40, 1));
     for ( int j = 0; j < 13; ++j) f.setVisible2D( j, j == 9);
 
     // world x in [-10, 10] and y in [-2, 18] at 10 pixels a unit, lines one pixel wide
@@ -76,11 +65,10 @@ public class FilterTest {
     return all;
   }
 
-  static void assertCircle(Filter f, double x, double y, double r, double tolerance) {
-    Fourier fit = f.getFourier( );
-    assertEquals( x, fit.betterCenterX( ), tolerance);
-    assertEquals( y, fit.betterCenterY( ), tolerance);
-    assertEquals( r, fit.getRadius( ), tolerance);
+  /** Moves point k of xy away from (0, 8) by factor. */
+  static void push(float[] xy, int k, double factor) {
+    xy[2 * k] *= factor;
+    xy[2 * k + 1] = (float) (8 + (xy[2 * k + 1] - 8) * factor);
   }
 
   @Test
@@ -92,8 +80,8 @@ public class FilterTest {
       outside[2 * i + 1] = 8 + i * 0.1f;
     }
     Filter f = filter( );
-    load( f, plus( circle( 0, 8, 5, 60, 0), outside));
-    assertCircle( f, 0, 8, 5, 0.1);
+    load( f, plus( ScanFiles.circle( 0, 8, 5, 60, 0), outside));
+    PlayerTest.assertFits( f, new double[] {0, 8, 5}, 0.1, 0.1);
   }
 
   @Test
@@ -119,13 +107,8 @@ public class FilterTest {
 
   @Test
   public void weedingDropsOnlyPointsOutsideTheFit() {
-    float[] xy = circle( 0, 8, 5, 60, 0);
-    for ( int i = 0; i < 6; ++i) { // three pushed 1 out, three 1 in
-      int k = 10 * i;
-      double grow = i % 2 == 0 ? 6.0 / 5 : 4.0 / 5;
-      xy[2 * k] *= grow;
-      xy[2 * k + 1] = (float) (8 + (xy[2 * k + 1] - 8) * grow);
-    }
+    float[] xy = ScanFiles.circle( 0, 8, 5, 60, 0);
+    for ( int i = 0; i < 6; ++i) push( xy, 10 * i, i % 2 == 0 ? 6.0 / 5 : 4.0 / 5); // three 1 out, three 1 in
     Filter f = new Filter( );
     load( f, xy);
     assertEquals( 60, f.getNumStartValidData( ));
@@ -135,11 +118,8 @@ public class FilterTest {
   @Test
   public void build32RefusesTooFewOrTooManyRejectedPoints() {
     // every other point lies 1 outside: half are weeded, under 55 % stay
-    float[] xy = circle( 0, 8, 5, 80, 0);
-    for ( int k = 0; k < 80; k += 2) {
-      xy[2 * k] *= 1.2f;
-      xy[2 * k + 1] = 8 + (xy[2 * k + 1] - 8) * 1.2f;
-    }
+    float[] xy = ScanFiles.circle( 0, 8, 5, 80, 0);
+    for ( int k = 0; k < 80; k += 2) push( xy, k, 1.2);
     Filter f = new Filter( );
     f.dataReset( );
     f.dataAdd( xy, 0, 80);
@@ -152,7 +132,7 @@ public class FilterTest {
     assertFalse( f.solve( ));
     assertArrayEquals( new double[] {3.5, 0, 0, 0, 0}, f.getCoeff( ), 1e-9);
 
-    load( f, circle( 0, 8, 5, 60, 0));
+    load( f, ScanFiles.circle( 0, 8, 5, 60, 0));
     assertTrue( f.build32( ));
   }
 
@@ -160,12 +140,12 @@ public class FilterTest {
   public void circleModeRecentresOnceOnTheBetterCentre() {
     Filter f = filter( );
     f.setCircleMode( );
-    load( f, circle( 1, 8, 5, 60, 0));
+    load( f, ScanFiles.circle( 1, 8, 5, 60, 0));
     Fourier fit = f.getFourier( );
     // the first guess is y 7 (from the highest point); the refit is made about the better centre
     assertEquals( 8, fit.getY( ), 0.05);
     assertEquals( 0, fit.getCoeff( )[3], 0);
-    assertCircle( f, 1, 8, 5, 0.01);
+    PlayerTest.assertFits( f, new double[] {1, 8, 5}, 0.01, 0.01);
   }
 
   @Test
@@ -173,18 +153,18 @@ public class FilterTest {
     Filter f = filter( );
     f.dataReset( );
     f.setCenterHint( 0.5, 8.5);
-    f.dataAdd( circle( 0, 8, 5, 60, 0), 0, 60);
+    f.dataAdd( ScanFiles.circle( 0, 8, 5, 60, 0), 0, 60);
     f.solve( );
     assertEquals( 0.5, f.getFourier( ).getX( ), 0);
     assertEquals( 8.5, f.getFourier( ).getY( ), 0);
-    load( f, circle( 0, 8, 5, 60, 0));
+    load( f, ScanFiles.circle( 0, 8, 5, 60, 0));
     assertEquals( 7, f.getFourier( ).getY( ), 0.01);
   }
 
   @Test
   public void outputsDescribeTheFit() {
     Filter f = filter( );
-    load( f, circle( 1, 8, 5, 60, 0.05));
+    load( f, ScanFiles.circle( 1, 8, 5, 60, 0.05));
     Fourier fit = f.getFourier( );
 
     ByteArrayOutputStream bytes = new ByteArrayOutputStream( );

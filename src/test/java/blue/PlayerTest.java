@@ -31,10 +31,14 @@ public class PlayerTest {
   public void close() { frame.dispose( ); }
 
   static void assertFits(Filter filter, double[] circle) {
+    assertFits( filter, circle, 0.01, 0.1);
+  }
+
+  static void assertFits(Filter filter, double[] circle, double centre, double radius) {
     Fourier fit = filter.getFourier( );
-    assertEquals( circle[0], fit.betterCenterX( ), 0.01);
-    assertEquals( circle[1], fit.betterCenterY( ), 0.01);
-    assertEquals( circle[2], fit.getRadius( ), 0.1);
+    assertEquals( circle[0], fit.betterCenterX( ), centre);
+    assertEquals( circle[1], fit.betterCenterY( ), centre);
+    assertEquals( circle[2], fit.getRadius( ), radius);
   }
 
   @Test

@@ -6,7 +6,8 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-/** Writes small files in the two layouts the sources read, each unit one circle {x, y, r}. */
+/** Writes small files in the two layouts the sources read, each unit one circle {x, y, r}, and
+ * gives the points of a circle. */
 final class ScanFiles {
   static final int POINTS = 20; // per scanner
 
@@ -37,13 +38,20 @@ final class ScanFiles {
     ByteBuffer b = ByteBuffer.allocate( circles.length * 1696).order( ByteOrder.LITTLE_ENDIAN);
     for ( int i = 0; i < circles.length; ++i) {
       b.position( i * 1696 + 608);
-      for ( int p = 0; p < 120; ++p) {
-        double t = 2 * Math.PI * p / 120;
-        b.putFloat( (float) (circles[i][0] + circles[i][2] * Math.cos( t)));
-        b.putFloat( (float) (circles[i][1] + circles[i][2] * Math.sin( t)));
-      }
+      for ( float v : circle( circles[i][0], circles[i][1], circles[i][2], 120, 0)) b.putFloat( v);
     }
     return write( f, b.position( b.capacity( )));
+  }
+
+  /** n x,y pairs on a circle, starting at angle start (radians) and going round once. */
+  static float[] circle(double x, double y, double r, int n, double start) {
+    float[] xy = new float[2 * n];
+    for ( int i = 0; i < n; ++i) {
+      double t = start + 2 * Math.PI * i / n;
+      xy[2 * i] = (float) (x + r * Math.cos( t));
+      xy[2 * i + 1] = (float) (y + r * Math.sin( t));
+    }
+    return xy;
   }
 
   private static File write(File f, ByteBuffer b) throws IOException {

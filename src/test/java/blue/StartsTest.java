@@ -51,10 +51,8 @@ public class StartsTest {
     B32Dirty.main( new String[] {file.getPath( )});
     String[] lines = printed.toString( ).split( "\n");
     assertEquals( 120, lines.length);
-    for ( int p = 0; p < 120; ++p) {
-      double t = 2 * Math.PI * p / 120;
-      assertEquals( (float) (1 + 5 * Math.cos( t)) + "\t" + (float) (8 + 5 * Math.sin( t)), lines[p]);
-    }
+    float[] xy = ScanFiles.circle( 1, 8, 5, 120, 0);
+    for ( int p = 0; p < 120; ++p) assertEquals( xy[2 * p] + "\t" + xy[2 * p + 1], lines[p]);
     RingDisplay2D view = (RingDisplay2D) showing( "Tree-D Demo").getContentPane( ).getComponent( 0);
     PlayerTest.assertFits( (Filter) view.f, first);
   }
