@@ -44,7 +44,7 @@ class BayTreeD implements PlayerInterface {
 
   /** go to next ring, returns true if I was able to go to the next ring **/
   public boolean advance () {
-    if ( count+1 < total) return gotoCount( count+1);
+    if ( count < total) return gotoCount( count+1);
     return false;
   }
 
@@ -111,7 +111,7 @@ class BayTreeD implements PlayerInterface {
 
   /** print the data to stdout -- ring only **/
   public void print ( ) {
-    RingRecord r = (RingRecord)rings.get( ringCount-1);
+    RingRecord r = (RingRecord)rings.get( count-1);
     for ( int i = 0; i < r.getDataCount( ); ++i) {
       // x y pairs
       System.out.println( data[2*i]+"\t"+data[2*i+1]);

@@ -21,6 +21,7 @@ import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JSeparator;
+import javax.swing.SwingUtilities;
 
 /**
  * Main window: its menus choose a data source, open the end view and toggle display options. The
@@ -222,8 +223,9 @@ public class Blue extends JApplet {
     menuItem.addActionListener( new java.awt.event.ActionListener() {
       public void actionPerformed(java.awt.event.ActionEvent e) { 
         System.err.println( "End View");
-        // Only one end view is ever created; later clicks do nothing while it exists.
+        // Only one end view is ever created; later clicks show its window again once closed.
         if ( endview == null) addView2D( );
+        else SwingUtilities.getWindowAncestor( endview).show( );
       }
     });
   

@@ -133,7 +133,8 @@ public class Filter implements View2D, Solve {
 
     /**
      * Resamples the ring at N equal angles from 0, interpolating radius linearly by angle. It
-     * treats data[0..numEndValidData) as valid samples in ascending angle and needs at least one.
+     * sorts data itself by angle, invalid points last, so data[0..numEndValidData) are the valid
+     * samples in ascending angle; it needs at least one.
      * Before the first sample and after the last, interpolation runs across the wrap between the
      * last and first samples.
      */
@@ -154,7 +155,7 @@ public class Filter implements View2D, Solve {
 		data[i].theta = 12.566370614359172; // outside circle range
 	    }
 	}
-	radialSort();
+	Arrays.sort(data, 0, dataNum, (a, b) -> Double.compare(a.theta, b.theta));
 	threePointSmooth();
 	double Theta = 0.0;
 	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
@@ -521,7 +522,7 @@ public class Filter implements View2D, Solve {
 			MinDataY = data[i].y < MinDataY ? data[i].y : MinDataY;
 		    }
 		}
-		offsetX = SumDataX / (double)dataNum;
+		offsetX = SumDataX / (double)Math.max(numStartValidData, 1);
 		// With a range, the center height is the larger of max y / 1.90 and the midpoint of max y
 		// and (min y - 2). Max 19 and min 4 give 10 and 10.5, so 10.5.
 		offsetY = MaxDataY / 1.90;
@@ -535,8 +536,8 @@ public class Filter implements View2D, Solve {
 			SumDataY += data[i].y;
 		    }
 		}
-		offsetX = SumDataX / (double)dataNum;
-		offsetY = SumDataY / (double)dataNum;
+		offsetX = SumDataX / (double)Math.max(numStartValidData, 1);
+		offsetY = SumDataY / (double)Math.max(numStartValidData, 1);
 	    }
 	}
 	f.setX(offsetX);
@@ -874,7 +875,7 @@ public class Filter implements View2D, Solve {
 		    zeroDataBasis(i);
 		}
 	    }
-	    int rv = histogram.island(output, dataNum, percentile);
+	    int rv = histogram.island(output, numStartValidData, percentile);
 	    if(rv > 0 ) {
 		int begin = output[0];
 		int end = output[1];
@@ -961,8 +962,8 @@ public class Filter implements View2D, Solve {
     }
     /**
      * x is shifted by maxX before unit binning so values down to -maxX land in non-negative bins.
-     * With maxX 20, island bins 16 to 30 keep x in [-4, 11). Count starts at dataNum, so it
-     * replaces any earlier valid counts.
+     * With maxX 20, island bins 16 to 30 keep x in [-4, 11). Count starts from the points still
+     * valid, so points the range or isolated-point filtering rejected stay uncounted.
      */
     private void rangeXAndY() {
 	int i=0;
@@ -975,6 +976,7 @@ public class Filter implements View2D, Solve {
 	    histogram.hit(temp);
 	    temp = (int)data[i].y;
 	    histy.hit(temp);		
+	    if(!data[i].valid) Count--;
 	}
 	if(histogram.island(output, dataNum, percentile) > 0 ) {
 	    int begin = output[0];
@@ -982,7 +984,7 @@ public class Filter implements View2D, Solve {
 	    double front_value =  begin - maxX;
 	    double rear_value = end + 1 - maxX ;
 	    for(i=0; i < dataNum; i++) {
-		if(data[i].x < front_value || data[i].x >= rear_value) {
+		if(data[i].valid && (data[i].x < front_value || data[i].x >= rear_value)) {
 		    data[i].valid =  false;
 		    Count--;
 		}}}   
@@ -1034,8 +1036,8 @@ public class Filter implements View2D, Solve {
 			data[i-1-j].valid = false;
 			invalidates++;
 		    }
-		    count = 1;
-		} else count = 1;
+		    count = 0;
+		} else count = 0;
 	    }
 	}
 	// The last run has no following break inside the loop, so it is checked here.
@@ -1122,7 +1124,7 @@ public class Filter implements View2D, Solve {
 		data[i].theta = 12.566370614359172; // outside circle range
 	    }
 	}
-	radialSort();
+	Arrays.sort(data, 0, dataNum, (a, b) -> Double.compare(a.theta, b.theta));
 	threePointSmooth();
 	double Theta = 0.0;
 	double DeltaTheta = 6.283185307179586 / (double)N;  // 2 Pi / N

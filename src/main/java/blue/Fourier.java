@@ -545,11 +545,11 @@ private void forceMonotone32(Point2f[] In) {
     else Extreme = In[i].x;
   }
   Extreme = In[16].x;
-  for (i=15; i<=24; i++) {
+  for (i=17; i<=24; i++) {
     if (In[i].x < Extreme) In[i].x = Extreme;
     else Extreme = In[i].x;
   }
-  Extreme = In[0].x;
+  Extreme = In[16].x;
   for (i=15; i>=8; i--) {
     if (In[i].x < Extreme) In[i].x = Extreme;
     else Extreme = In[i].x;
@@ -678,7 +678,7 @@ public boolean isConvex2() {
   for (f=0; f<=2*Math.PI+inc; f+=inc) {
     // A negative radius fails at once.
     if ((r=compute(f)) < 0.) return false;
-    if (computePrime(f) < 0.05) {
+    if (Math.abs(computePrime(f)) < 0.05) {
       if (compute2Prime(f) > r) return false;
     }
   }
@@ -797,7 +797,7 @@ private static double hypot(double a, double b) {
  * Angle of the major axis from +X.
  */
 public double majorAngle() {
-	return Math.PI/4.-Math.atan2(coeff[4],coeff[3]);
+	return Math.atan2(coeff[3],coeff[4])/2.;
 }
 
   /**

@@ -72,8 +72,7 @@ public class Histogram {
 
      islands[is_num] = 0;  
      // One pass both accumulates the running total and splits the bins into islands, which are
-     // runs of nonzero bins. An island still open at the last bin gets no end and is not counted
-     // in is_num.
+     // runs of nonzero bins. An island still open at the last bin is closed there after the pass.
      for (int i = 0; i < length; i++) { 
         total += hg[i];  
 
@@ -104,6 +103,7 @@ public class Histogram {
          }
       }  
    }  //end of i
+     if (!atsea) { ends[is_num] = length-1; is_num++; }
 
 //  begin_main and end_main contain the main part we will keep
 

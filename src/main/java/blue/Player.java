@@ -8,6 +8,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.util.Objects;
 
 import javax.swing.Box;
 import javax.swing.BoxLayout;
@@ -20,6 +21,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -40,7 +42,7 @@ public class Player implements Runnable {
   private static final int FAST_FOR=4;
   final static String [] radioString = {"Fast Reverse", "Reverse", "Stop", "Forward", "Fast Forward"};
 
-  private int mode = STOP;
+  private volatile int mode = STOP;
   private Dimension vpad10 = new Dimension(1,10);
   private JLabel idLabel;
   private JLabel fileLabel;
@@ -284,7 +286,8 @@ public class Player implements Runnable {
   }
   /**
    * The loop never ends because the current thread is never null. While stopped it sleeps 1 s, so
-   * playback can start up to a second late. Otherwise it yields and steps as fast as it can.
+   * playback can start up to a second late. Otherwise it yields and steps as fast as it can. Each
+   * step runs on the event thread, as the buttons' own steps do.
    */
   public void run() {
     Thread thisThread = Thread.currentThread();
@@ -296,7 +299,13 @@ public class Player implements Runnable {
        } else {
           Thread.yield();
        }
-       mainloop();
+       try {
+          SwingUtilities.invokeAndWait(new Runnable() {
+             public void run() { mainloop(); }
+          });
+       } catch (Exception e) {
+          System.err.println("Exception " + e);
+       }
     }
   }
 
@@ -319,8 +328,9 @@ public class Player implements Runnable {
                                            slide.getValueIsAdjusting());
        idLabel.setText(new String((face.id()+" in "+face.type() + " " + face.current() + " of " +
                        face.currentTotal() )));
-       // The file label is updated only when the source name differs.
-       if (!filename.equals(face.source())) {
+       // The file label is updated only when the source name differs; a source with no file yet
+       // has none.
+       if (!Objects.equals(filename, face.source())) {
             filename = face.source();
             fileLabel.setText(filename);  
        }

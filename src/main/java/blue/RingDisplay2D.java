@@ -46,6 +46,7 @@ public class RingDisplay2D extends JApplet implements ComponentListener
         g.setColor (getBackground ());
         g.fillRect (0, 0, (int) d.getWidth (), (int) d.getHeight ());
         g.setColor (oldColor);
+        g.dispose ();
     }
 
 public void componentHidden (ComponentEvent e)

@@ -10,6 +10,7 @@ import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -21,6 +22,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.RepaintManager;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -119,6 +121,11 @@ public class BlueTest {
     int endViews = 0;
     for ( Frame f : Frame.getFrames( )) if ( f.isShowing( ) && f.getTitle( ).equals( "End View")) ++endViews;
     assertEquals( 1, endViews);
+    Window window = SwingUtilities.getWindowAncestor( end);
+    window.dispatchEvent( new WindowEvent( window, WindowEvent.WINDOW_CLOSING));
+    assertFalse( window.isShowing( ));
+    item( blue, 3, END_VIEW).doClick( );
+    assertTrue( window.isShowing( ));
 
     Blue other = start( );
     item( other, 2, THREE_HEAD).doClick( );

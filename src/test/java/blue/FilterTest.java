@@ -80,8 +80,15 @@ public class FilterTest {
       outside[2 * i + 1] = 8 + i * 0.1f;
     }
     Filter f = filter( );
-    load( f, plus( ScanFiles.circle( 0, 8, 5, 60, 0), outside));
-    PlayerTest.assertFits( f, new double[] {0, 8, 5}, 0.1, 0.1);
+    load( f, plus( ScanFiles.circle( 2, 8, 5, 60, 0), outside));
+    PlayerTest.assertFits( f, new double[] {2, 8, 5}, 0.1, 0.1);
+    // the first guess and the counts take the points in range alone
+    assertEquals( 2, f.getFourier( ).getX( ), 1e-5);
+    assertEquals( 60, f.getNumStartValidData( ));
+
+    // two points 8 out, at 45 and 135 degrees, fall to the radius histogram of the points in range
+    load( f, plus( ScanFiles.circle( 2, 8, 5, 60, 0), plus( outside, 7.657f, 13.657f, -3.657f, 13.657f)));
+    assertEquals( 60, f.getNumStartValidData( ));
   }
 
   @Test
@@ -195,6 +202,22 @@ public class FilterTest {
       double t = 2 * Math.PI * i / 16;
       assertEquals( 1 + 5 * Math.cos( t), ring[i].x, 0.05);
       assertEquals( 8 + 5 * Math.sin( t), ring[i].y, 0.05);
+    }
+
+    // an oval about (1, 8) whose points start at angle 3, and one point below the range
+    float[] oval = new float[122];
+    for ( int i = 0; i < 60; ++i) {
+      double t = 3 + 2 * Math.PI * i / 60, r = 5 + Math.cos( 2 * t);
+      oval[2 * i] = (float) (1 + r * Math.cos( t));
+      oval[2 * i + 1] = (float) (8 + r * Math.sin( t));
+    }
+    oval[120] = 1;
+    oval[121] = -0.5f;
+    load( f, oval);
+    f.smoothRingArray( ring, 16);
+    for ( Point2f p : ring) {
+      double t = Math.atan2( p.y - 8, p.x - 1);
+      assertEquals( 5 + Math.cos( 2 * t), Math.hypot( p.x - 1, p.y - 8), 0.05);
     }
   }
 }

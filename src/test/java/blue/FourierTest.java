@@ -103,5 +103,15 @@ public class FourierTest {
     assertTrue( fourier( 0, 0, 5, 1, 0.5).isConvex2( ));
     assertFalse( fourier( 0, 0, 1, 0, 0, 0, 0.9).isConvex2( ));
     assertFalse( fourier( 0, 0, 1, 2).isConvex2( ));
+    // convex, though where its radius falls steeply it bends more than its radius
+    assertTrue( fourier( 0, 0, 1, 0.45, 0, -0.05).isConvex2( ));
+  }
+
+  @Test
+  public void majorAngleIsWhereTheSecondHarmonicPeaks() {
+    assertEquals( 0, fourier( 0, 0, 5, 0, 0, 0, 1).majorAngle( ), 1e-12);
+    Fourier f = fourier( 0, 0, 5, 0, 0, 0.6, -0.8);
+    double a = f.majorAngle( );
+    assertEquals( f.secondHarmonic( ), 0.6 * Math.sin( 2 * a) - 0.8 * Math.cos( 2 * a), 1e-12);
   }
 }

@@ -23,6 +23,9 @@ public class HistogramTest {
     assertArrayEquals( new int[] {0, 15}, output);
     assertEquals( 3, island( output, 8, 2, 4, 30));
     assertArrayEquals( new int[] {10, 15}, output);
+    // high-side trash that runs into the last bin
+    assertEquals( 3, island( output, 8, 2, 39));
+    assertArrayEquals( new int[] {10, 15}, output);
   }
 
   @Test

@@ -1,16 +1,20 @@
 package blue;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -52,6 +56,10 @@ public class PlayerTest {
       assertEquals( ids[i - 1], data.id( ));
       assertFits( data.filter, RINGS[i - 1]);
     }
+    assertTrue( data.gotoCount( 4));
+    assertTrue( data.advance( ));
+    assertEquals( 5, data.current( ));
+    assertFalse( data.advance( ));
     assertTrue( data.setFile( ScanFiles.treeD( tmp.newFile( ), 3, 2, RINGS[3], RINGS[4]).getPath( )));
     assertEquals( 2, data.currentTotal( ));
     assertTrue( data.gotoCount( 2));
@@ -93,11 +101,22 @@ public class PlayerTest {
     assertEquals( 5, play( "Fast Forward"));
     assertEquals( 5, slide.getValue( ));
     assertEquals( 1, play( "Fast Reverse"));
+
+    // the playback thread, started as Blue starts it, moves the slider on the event thread only
+    List<Boolean> onEventThread = new CopyOnWriteArrayList<>( );
+    slide.addChangeListener( e -> onEventThread.add( SwingUtilities.isEventDispatchThread( )));
+    new Thread( player).start( );
+    SwingUtilities.invokeAndWait( ( ) -> Components.find( frame, JRadioButton.class, "Forward").doClick( ));
+    JRadioButton stop = Components.find( frame, JRadioButton.class, "Stop");
+    for ( int i = 0; i < 100 && !stop.isSelected( ); ++i) Thread.sleep( 50);
+    assertEquals( 5, slide.getValue( ));
+    assertFalse( onEventThread.isEmpty( ) || onEventThread.contains( false));
   }
 
   @Test
   public void changeFileShowsTheChosenFileFromUnitOne() throws Exception {
     player.setDataSource( new BayB32( ));
+    click( "Step Forward"); // a source with no file yet has no name to show
     File old = ScanFiles.b32( tmp.newFile( ), RINGS);
     Components.choose( frame, old, true);
     assertEquals( old.getAbsolutePath( ), label( 0));
