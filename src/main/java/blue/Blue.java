@@ -99,20 +99,6 @@ public class Blue extends JApplet {
   }
 
   // ********************* UI Part **********************
-  static Class c;
-
-  /**
-   * Turns the checked ClassNotFoundException into an unchecked error, so callers need no try
-   * block.
-   */
-  static Class classForName (String str) {
-      try {
-          return Class.forName (str);
-      } catch (ClassNotFoundException ex) {
-          throw new NoClassDefFoundError (ex.getMessage( ));
-      }
-  }
-
   public Blue ( JFrame frame) {
     getContentPane( ).setLayout( new BorderLayout( ));
     bar = createMenuBar( );
@@ -125,12 +111,9 @@ public class Blue extends JApplet {
     JPanel p = new JPanel( );
     p.setLayout( new BoxLayout( p, BoxLayout.Y_AXIS));
 
-    // The Class is looked up once and then cached in the static field.
-    Class tempC = (c != null)? c : (c = classForName("blue.Blue"));
-
     // The leading slash makes the path absolute from the classpath root rather than relative to
     // package blue.
-    gifURL = tempC.getResource( "/blue/logo.gif");
+    gifURL = Blue.class.getResource( "/blue/logo.gif");
     p.add( new JLabel( new ImageIcon( gifURL, "Tree-D Logo")));
 
     return p;
@@ -150,7 +133,7 @@ public class Blue extends JApplet {
     menu.setMnemonic('F');
     menu.getAccessibleContext().setAccessibleDescription("The standard 'File' application menu");
     menu.add( new javax.swing.JSeparator());
-    menuItem = (JMenuItem)menu.add( new JMenuItem("Exit"));
+    menuItem = menu.add( new JMenuItem("Exit"));
     menuItem.setBackground( bg);
     menuItem.setMnemonic('x');
     menuItem.addActionListener( new java.awt.event.ActionListener() {
@@ -165,7 +148,7 @@ public class Blue extends JApplet {
     menu.setMnemonic('E');
     menu.getAccessibleContext().setAccessibleDescription( "Change configuration parameters menu");
     menu.add( new javax.swing.JSeparator());
-    menuItem = (JMenuItem)menu.add(new JMenuItem("Lumber"));
+    menuItem = menu.add(new JMenuItem("Lumber"));
     menuItem.setBackground( bg);
     menuItem.setMnemonic('L');
     menuItem.addActionListener( new ActionListener( ) {
@@ -174,7 +157,7 @@ public class Blue extends JApplet {
       }
     });
 
-    menuItem = (JMenuItem) menu.add(new JMenuItem("Parameters"));
+    menuItem = menu.add(new JMenuItem("Parameters"));
     menuItem.setBackground( bg);
     menuItem.setMnemonic('P');
     menuItem.addActionListener( new ActionListener( ) {
@@ -190,7 +173,7 @@ public class Blue extends JApplet {
     menu.getAccessibleContext().setAccessibleDescription( "Data source menu");
     menu.add(new javax.swing.JSeparator());
 
-    menuItem = (JMenuItem)menu.add(new JMenuItem("Tree-D 3 Head Scanners -- Ring by ring"));
+    menuItem = menu.add(new JMenuItem("Tree-D 3 Head Scanners -- Ring by ring"));
     menuItem.setBackground( bg);
     menuItem.setMnemonic('T');
     menuItem.addActionListener( new java.awt.event.ActionListener() {
@@ -217,7 +200,7 @@ public class Blue extends JApplet {
     menu.getAccessibleContext().setAccessibleDescription( "Display output menu");
     menu.add( new javax.swing.JSeparator( ));
     
-    menuItem = (JMenuItem) menu.add( new JMenuItem("View2D(End)"));
+    menuItem = menu.add( new JMenuItem("View2D(End)"));
     menuItem.setBackground( bg);
     menuItem.setMnemonic('2');
     menuItem.addActionListener( new java.awt.event.ActionListener() {
@@ -229,7 +212,7 @@ public class Blue extends JApplet {
       }
     });
   
-    options = (JMenu) menuBar.add( new JMenu( "Options"));
+    options = menuBar.add( new JMenu( "Options"));
     options.setBackground( bg);
     options.setMnemonic('N');
     options.getAccessibleContext( ).setAccessibleDescription( "Display options menu");
