@@ -23,7 +23,7 @@ class BayB32 implements PlayerInterface {
   int count;     // current autoscan
   int total;    // how many autoscans in file
 
-  String name = new String( "Old Baysprings log / Per Ring View");
+  String name = "Old Baysprings log / Per Ring View";
 
   public BayB32 () {
     filter = new Filter( );
@@ -135,7 +135,7 @@ class BayB32 implements PlayerInterface {
 
     try {
       // A trailing partial record is not counted: a 5000-byte file gives 5000 / 1696 = 2.
-      total = (int) ( datafile.length( ) / (long) RECORD_SIZE);
+      total = (int) ( datafile.length( ) / RECORD_SIZE);
     } catch ( Exception e) {
       // If the length can't be read, the file is treated as one unit.
       total = 1;

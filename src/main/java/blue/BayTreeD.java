@@ -33,7 +33,7 @@ class BayTreeD implements PlayerInterface {
   int total;    // how many in source, ring total
   int id;
 
-  String name = new String( "New BaySpring -- Ring");
+  String name = "New BaySpring -- Ring";
 
   public BayTreeD () {
     filter = new Filter( );

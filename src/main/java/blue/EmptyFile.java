@@ -10,8 +10,8 @@ class EmptyFile implements PlayerInterface {
    * Placeholder source with a single unit. gotoCount succeeds only for 1, more() is always false
    * and setFile() always fails, so real data needs a different PlayerInterface.
    */
-  private String name = new String( "<not valid>");
-  private String filename = new String( "<Use Change File to Select Data>");
+  private String name = "<not valid>";
+  private String filename = "<Use Change File to Select Data>";
   private int count = 1;
 
   public EmptyFile ( ) { }

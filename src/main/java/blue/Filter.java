@@ -308,7 +308,7 @@ public class Filter implements View2D, Solve {
 	    if(data[i].valid)
 		error = error + Math.abs(data[i].error);
 	}
-	if(numEndValidData > 0) error = error / (double)numEndValidData;
+	if(numEndValidData > 0) error = error / numEndValidData;
 	else error = 0.0;
 	return error;
     }
@@ -319,7 +319,7 @@ public class Filter implements View2D, Solve {
 	    if(data[i].valid)
 		error = error + data[i].error;
 	}
-	if(numEndValidData > 0) error = error / (double)numEndValidData;
+	if(numEndValidData > 0) error = error / numEndValidData;
 	else error = 0.0;
 	return error;
     }
@@ -522,7 +522,7 @@ public class Filter implements View2D, Solve {
 			MinDataY = data[i].y < MinDataY ? data[i].y : MinDataY;
 		    }
 		}
-		offsetX = SumDataX / (double)Math.max(numStartValidData, 1);
+		offsetX = SumDataX / Math.max(numStartValidData, 1);
 		// With a range, the center height is the larger of max y / 1.90 and the midpoint of max y
 		// and (min y - 2). Max 19 and min 4 give 10 and 10.5, so 10.5.
 		offsetY = MaxDataY / 1.90;
@@ -536,8 +536,8 @@ public class Filter implements View2D, Solve {
 			SumDataY += data[i].y;
 		    }
 		}
-		offsetX = SumDataX / (double)Math.max(numStartValidData, 1);
-		offsetY = SumDataY / (double)Math.max(numStartValidData, 1);
+		offsetX = SumDataX / Math.max(numStartValidData, 1);
+		offsetY = SumDataY / Math.max(numStartValidData, 1);
 	    }
 	}
 	f.setX(offsetX);
@@ -562,7 +562,7 @@ public class Filter implements View2D, Solve {
 		    }
 		}
 		if(Points>0) {
-		    coeff[0] = Radius / (double)Points;
+		    coeff[0] = Radius / Points;
 		} else {
 		    coeff[0] = 0.0;
 		}
@@ -602,13 +602,13 @@ public class Filter implements View2D, Solve {
 	    if(numEndValidData < 5) break;
 	}
 	// Share of points that survived weeding; build32 refuses anything below 0.55.
-	validPerCent = (double)numEndValidData / (double)numStartValidData;
+	validPerCent = (double)numEndValidData / numStartValidData;
     }
     
     public void fastb32Out(PrintStream Outfile)
     {
 	Outfile.print(numStartValidData+" "+numEndValidData+" "
-		      +(double)numEndValidData / (double)numStartValidData
+		      +(double)numEndValidData / numStartValidData
 		      +" ");
 	for(int i=0; i<5; i++)
 	    Outfile.print(coeff[i]+" ");
@@ -1094,7 +1094,7 @@ public class Filter implements View2D, Solve {
     }
 
     public void setVisible2D(int i, boolean state) {
-	visible2D[i] = new Boolean(state);
+	visible2D[i] = Boolean.valueOf(state);
     }
 
     private GeneralPath smallCross(float x, float y) {
@@ -1127,7 +1127,7 @@ public class Filter implements View2D, Solve {
 	Arrays.sort(data, 0, dataNum, (a, b) -> Double.compare(a.theta, b.theta));
 	threePointSmooth();
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / (double)N;  // 2 Pi / N
+	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
 	int j = 0;
 	int lastI = numEndValidData-1;
 	double lastR = data[lastI].r;
@@ -1292,8 +1292,8 @@ public class Filter implements View2D, Solve {
 	    }
 	}
 	double ErrorStdDev = Math.sqrt((SumErrorRR - SumErrorR*SumErrorR
-					/ (double)dataNum)
-				       / (double)(dataNum - 1));
+					/ dataNum)
+				       / (dataNum - 1));
 	// Two standard deviations, capped at 0.45. A deviation of 0.3 gives 0.6, which is cut to 0.45.
 	double Limit = Threshold*ErrorStdDev;
 	Limit = Limit > 0.45 ? 0.45 : Limit;

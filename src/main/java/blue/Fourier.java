@@ -249,7 +249,7 @@ private void fillFromCornerAngles32(double top, double bot, double left,
   // Points 0, 8, 16 and 24 land on right, top, left and bot. Each arc of 8 stops one step short of
   // its end angle, which the next arc starts on. s32 must hold at least 32 existing points, which
   // are overwritten in place.
-  double DTheta = (top - right) / ((double) 8);
+  double DTheta = (top - right) / 8.;
   double Theta = right;
   int i, j;
   int c = 0;
@@ -259,7 +259,7 @@ private void fillFromCornerAngles32(double top, double bot, double left,
     s32[j].y = (float) ( R * Math.sin(Theta) +y );
     Theta += DTheta;
   }
-  DTheta = (left - top) / ((double) 8);
+  DTheta = (left - top) / 8.;
   Theta = top;
   for (i=0; i<8; i++,j++) {
     double R = compute(Theta);
@@ -269,7 +269,7 @@ private void fillFromCornerAngles32(double top, double bot, double left,
   }
   // The arc from left to bot crosses the ±π seam, so it starts at left − 2π and walks upward. With
   // left = π and bot = −π/2 the step is (−π/2 − π + 2π)/8 = π/16, starting from −π.
-  DTheta = (bot - left + (2.*Math.PI)) / ((double) 8);
+  DTheta = (bot - left + (2.*Math.PI)) / 8.;
   Theta = left - (2.*Math.PI);
   for (i=0; i<8; i++,j++) {
     double R = compute(Theta);
@@ -277,7 +277,7 @@ private void fillFromCornerAngles32(double top, double bot, double left,
     s32[j].y = (float) ( R * Math.sin(Theta) +y );
     Theta += DTheta;
   }
-  DTheta = (right - bot) / ((double) 8);
+  DTheta = (right - bot) / 8.;
   Theta = bot;
   for (i=0; i<8; i++,j++) {
     double R = compute(Theta);
@@ -633,7 +633,7 @@ public static boolean fourierValueCmp(Fourier F, Fourier G, double errBd) {
 	double xF, yF, rF;
 	double xG, yG, rG;
 
-	double delta = Math.PI/((double) TEST_POINTS);
+	double delta = Math.PI/TEST_POINTS;
 
     // For each sample of F, G is evaluated at the angle the F point makes from G's own center, so
     // curves with different centers are compared at the same point direction.
@@ -841,7 +841,7 @@ double C1 = C*coeff[1]+S*coeff[2];
 double C2 = -S*coeff[1]+C*coeff[2];
 coeff[1] = C1;
 coeff[2] = C2;
-	T *= (double) 2.;
+	T *= 2.;
 	C = Math.cos(T);
 	S = Math.sin(T);
 double C3 = C*coeff[3]+S*coeff[4];
@@ -891,7 +891,7 @@ public GeneralPath circlePath() {
   p.moveTo((float) (x+r), (float) y);
   double t;
   for (int i=1; i<32; i++) {
-    t = (double) i * Math.PI / 16.;
+    t = i * Math.PI / 16.;
     p.lineTo((float) (x+r*Math.cos(t)), (float) (y+r*Math.sin(t)));
   }
   p.closePath();
@@ -910,7 +910,7 @@ public GeneralPath curvePath() {
 	// the first.
 	p.moveTo((float) (x+(r0)), (float) y);
 	for (i=1;i<TEST_POINTS;i++) {
-      t = 2.*Math.PI * i /((double) TEST_POINTS);
+      t = 2.*Math.PI * i / TEST_POINTS;
       r0 = compute(t);
 	  p.lineTo((float) (r0*Math.cos(t)+x), (float) (r0*Math.sin(t)+y));
 	}

@@ -65,7 +65,7 @@ public class Histogram {
      int rv = 0;
      // Tail size in samples, truncated toward zero, e.g. DataNum 200 at percentile 5 gives 10 to
      // reject and AlmostToEnd 190.
-     int SmallEnuffToReject = (int) ( (double) DataNum * (percentile/100.) );
+     int SmallEnuffToReject = (int) ( DataNum * (percentile/100.) );
      int AlmostToEnd = DataNum - SmallEnuffToReject;
      // Returns 0 before output is written, so output keeps whatever the caller put there.
      if (SmallEnuffToReject == 0) return rv; //no point if nothing rejected

@@ -46,7 +46,7 @@ public class Player implements Runnable {
   private Dimension vpad10 = new Dimension(1,10);
   private JLabel idLabel;
   private JLabel fileLabel;
-  private String filename = new String("No file selected");
+  private String filename = "No file selected";
   private JSlider slide;
   private JRadioButton stop;
   private PlayerInterface face;
@@ -95,7 +95,7 @@ public class Player implements Runnable {
     for(int i = 0; i <= FAST_FOR; i++) {
        // Stop starts selected to match mode. Its button is kept so code can press it with
        // doClick().
-       JRadioButton r =  new JRadioButton(radioString[i],  i == STOP ? true:false);
+       JRadioButton r =  new JRadioButton(radioString[i],  i == STOP);
        if (i == STOP) stop = r;
        r.setActionCommand(radioString[i]);
        r.setToolTipText(radioString[i]);
@@ -326,8 +326,8 @@ public class Player implements Runnable {
        logCurrent = face.current();
        slide.getModel().setRangeProperties(logCurrent, 0, 1, curTotal,
                                            slide.getValueIsAdjusting());
-       idLabel.setText(new String((face.id()+" in "+face.type() + " " + face.current() + " of " +
-                       face.currentTotal() )));
+       idLabel.setText(face.id()+" in "+face.type() + " " + face.current() + " of " +
+                       face.currentTotal());
        // The file label is updated only when the source name differs; a source with no file yet
        // has none.
        if (!Objects.equals(filename, face.source())) {

@@ -53,12 +53,12 @@ class RingRecord
     public String toString ()
     {
         StringBuffer buffer = new StringBuffer ();
-        buffer.append (new StringBuffer ("Ring ").append(ringCount).toString());
-        buffer.append (new StringBuffer (" hc ").append(headCount).toString());
-        buffer.append (new StringBuffer (" lc ").append(leftCount).toString());
-        buffer.append (new StringBuffer (" rc ").append(rightCount).toString());
-        buffer.append (new StringBuffer (" tc ").append(topCount).toString());
-        buffer.append (new StringBuffer (" seek ").append(seek).toString());
+        buffer.append ("Ring " + ringCount);
+        buffer.append (" hc " + headCount);
+        buffer.append (" lc " + leftCount);
+        buffer.append (" rc " + rightCount);
+        buffer.append (" tc " + topCount);
+        buffer.append (" seek " + seek);
         return buffer.toString();
     }
 }
