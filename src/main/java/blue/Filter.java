@@ -106,7 +106,7 @@ public class Filter implements View2D, Solve {
 
     public void AsciiAsBishadow(int N, PrintStream Out) {
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
+	double DeltaTheta = 2*Math.PI / N;
 	double a = 0.5 * (s32[0].x - s32[16].x);
 	double b = 0.5 * (s32[8].y - s32[24].y);
 	double X = 0.0;
@@ -120,7 +120,7 @@ public class Filter implements View2D, Solve {
 
     public void AsciiAsShadow(int N, PrintStream Out) {
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
+	double DeltaTheta = 2*Math.PI / N;
 	double X = 0.0;
 	double Y = 0.5 * (s32[8].y - s32[24].y);
 	double R = Y;
@@ -149,22 +149,22 @@ public class Filter implements View2D, Solve {
 	    if (data[i].valid) {
 		angleCheck(data[i].theta);
 		if (data[i].theta < 0.0) 
-		    data[i].theta = data[i].theta + 6.283185307179586;
+		    data[i].theta = data[i].theta + 2*Math.PI;
 	    } else {
 		// Invalid points get 4π, beyond any valid angle in [0, 2π).
-		data[i].theta = 12.566370614359172; // outside circle range
+		data[i].theta = 4*Math.PI; // outside circle range
 	    }
 	}
 	Arrays.sort(data, 0, dataNum, (a, b) -> Double.compare(a.theta, b.theta));
 	threePointSmooth();
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
+	double DeltaTheta = 2*Math.PI / N;
 	int lastI = numEndValidData-1;
 	double lastR = data[lastI].r;
 	double firstR = data[0].r;
 	// This is the angular span across the wrap. First 0.1 and last 6.0 give 0.1 + 2π - 6.0 ≈
 	// 0.383, so at Theta 0 the weight on lastR is 0.1 / 0.383 ≈ 0.26.
-	double gap = data[0].theta - (data[lastI].theta-6.283185307179586);
+	double gap = data[0].theta - (data[lastI].theta-2*Math.PI);
 	while(Theta < data[0].theta) {
 	    double alpha = (data[0].theta - Theta) / gap;
 	    double R = alpha*lastR + (1.0-alpha)*firstR;
@@ -186,7 +186,7 @@ public class Filter implements View2D, Solve {
 	}
 	// The bound is 1e-6 below 2π, so a Theta that drifts to just under 2π after N steps does not
 	// repeat the Theta 0 point.
-	while(Theta < 6.283184307179586) {
+	while(Theta < 2*Math.PI - 1e-6) {
 	    double alpha = (Theta-data[lastI].theta) / gap;
 	    double R = alpha*firstR + (1.0-alpha)*lastR;
 	    double X = offsetX+R * Math.cos(Theta);
@@ -207,7 +207,7 @@ public class Filter implements View2D, Solve {
      */
     public void FillAsBishadow() {
 	double Theta = 0.0;
-	double DeltaTheta = 0.19634954084936207;  // 2 Pi / 32
+	double DeltaTheta = 2*Math.PI / 32;
 	double a = 0.5 * (s32[0].x - s32[16].x);
 	double b = 0.5 * (s32[8].y - s32[24].y);
 	double X = 0.0;
@@ -226,7 +226,7 @@ public class Filter implements View2D, Solve {
      */
     public void FillAsShadow() {
 	double Theta = 0.0;
-	double DeltaTheta = 0.19634954084936207;  // 2 Pi / 32
+	double DeltaTheta = 2*Math.PI / 32;
 	double X = 0.0;
 	double Y = 0.5 * (s32[8].y - s32[24].y);
 	double R = Y;
@@ -262,8 +262,8 @@ public class Filter implements View2D, Solve {
      * both. With no valid points, min stays above max.
      */
     private void angleCheck(double theta) {
-	if (theta < -1.5707963267948966)
-	    theta += 6.283185307179586;
+	if (theta < -Math.PI/2)
+	    theta += 2*Math.PI;
 	if(theta > angleMax)
 	    angleMax = theta;
 	if(theta < angleMin) 
@@ -278,8 +278,8 @@ public class Filter implements View2D, Solve {
 	return angleMin;
     }
     private void angleReset() {
-	angleMax = -1.5707963267948966;
-	angleMin = 4.71238898038469;
+	angleMax = -Math.PI/2;
+	angleMin = 3*Math.PI/2;
     }
 
     public void asciiCircleFile(int N, PrintStream Out) {
@@ -287,7 +287,7 @@ public class Filter implements View2D, Solve {
         offsetY = f.betterCenterY();
 	double r = f.getRadius();
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
+	double DeltaTheta = 2*Math.PI / N;
 	for(int i=0; i<N; i++) {
 	    double X = offsetX+r * Math.cos(Theta);
 	    double Y = offsetY+r * Math.sin(Theta);
@@ -931,8 +931,8 @@ public class Filter implements View2D, Solve {
 	    if(!data[i].valid)
 		data[i].theta = Math.atan2((data[i].y-offsetY),
 					   (data[i].x-offsetX));
-	    if(data[i].theta <= -1.5707963267948966)
-		data[i].theta += 6.283185307179586;
+	    if(data[i].theta <= -Math.PI/2)
+		data[i].theta += 2*Math.PI;
 	}
 	radial = new DataEverything[data.length];
 	System.arraycopy(data, 0, radial, 0, data.length);
@@ -1119,21 +1119,21 @@ public class Filter implements View2D, Solve {
 	    if (data[i].valid) {
 		angleCheck(data[i].theta);
 		if (data[i].theta < 0.0) 
-		    data[i].theta = data[i].theta + 6.283185307179586;
+		    data[i].theta = data[i].theta + 2*Math.PI;
 	    } else {
-		data[i].theta = 12.566370614359172; // outside circle range
+		data[i].theta = 4*Math.PI; // outside circle range
 	    }
 	}
 	Arrays.sort(data, 0, dataNum, (a, b) -> Double.compare(a.theta, b.theta));
 	threePointSmooth();
 	double Theta = 0.0;
-	double DeltaTheta = 6.283185307179586 / N;  // 2 Pi / N
+	double DeltaTheta = 2*Math.PI / N;
 	int j = 0;
 	int lastI = numEndValidData-1;
 	double lastR = data[lastI].r;
 	double firstR = data[0].r;
 	// Angular span across the wrap. First 0.1 and last 6.0 give about 0.383.
-	double gap = data[0].theta - (data[lastI].theta-6.283185307179586);
+	double gap = data[0].theta - (data[lastI].theta-2*Math.PI);
 	while(Theta < data[0].theta) {
 	    double alpha = (data[0].theta - Theta) / gap;
 	    double R = alpha*lastR + (1.0-alpha)*firstR;
@@ -1156,7 +1156,7 @@ public class Filter implements View2D, Solve {
 	    Theta = Theta + DeltaTheta;
 	}
 	// The bound is 1e-6 below 2π, so a drifted final Theta does not repeat the Theta 0 point.
-	while(Theta < 6.283184307179586) {
+	while(Theta < 2*Math.PI - 1e-6) {
 	    double alpha = (Theta-data[lastI].theta) / gap;
 	    double R = alpha*firstR + (1.0-alpha)*lastR;
 	    double X = offsetX+R * Math.cos(Theta);
@@ -1244,7 +1244,7 @@ public class Filter implements View2D, Solve {
     private void threePointSmooth() {
 	int i = 0;
 	int lastI = numEndValidData-1;
-	double newJump =  data[0].theta - (data[lastI].theta-6.283185307179586);
+	double newJump =  data[0].theta - (data[lastI].theta-2*Math.PI);
 	double oldR = data[lastI].r;
 	for (; i< lastI; i++) {
 	    double oldJump = newJump;
@@ -1261,7 +1261,7 @@ public class Filter implements View2D, Solve {
 	    data[i].r = newR;
 	}
 	double oldJump = newJump;
-	newJump =  data[0].theta - (data[lastI].theta-6.283185307179586);
+	newJump =  data[0].theta - (data[lastI].theta-2*Math.PI);
 	double alpha = oldJump < 0.15 ? (0.15-oldJump) : 0.0;
 	double beta = 0.15;
 	double gamma = newJump < 0.15 ? (0.15-newJump): 0.0;

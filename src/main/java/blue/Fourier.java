@@ -318,17 +318,17 @@ public int approxFill32(Point2f[] Dest) {
   right = rightApprox(right0);
 
   /* Each angle must stay at least 0.1 inside its half plane. */
-  if (top > 3.041592653589793) return 0;
+  if (top > Math.PI-1./10.) return 0;
   if (top < 1./10.) return 0;
   if (bot > -1./10.) return 0;
-  if (bot < -3.041592653589793) return 0;
-  if (left > 4.61238898038469) return 0;
-  if (left < 1.6707963267948966) return 0;
-  if (right > 1.4707963267948965) return 0;
-  if (right < -1.4707963267948965) return 0;
+  if (bot < -Math.PI+1./10.) return 0;
+  if (left > 3*Math.PI/2-1./10.) return 0;
+  if (left < Math.PI/2+1./10.) return 0;
+  if (right > Math.PI/2-1./10.) return 0;
+  if (right < -Math.PI/2+1./10.) return 0;
 
-  // Dest is written only when all four angles pass the bounds above: π − 0.1 ≈ 3.0416, 3π/2 − 0.1
-  // ≈ 4.6124, π/2 + 0.1 ≈ 1.6708 and π/2 − 0.1 ≈ 1.4708. On a 0 return it is left untouched.
+  // Dest is written only when all four angles pass the bounds above. On a 0 return it is left
+  // untouched.
   fillFromCornerAngles32(top,bot,left,right,Dest);
   // ~0 is −1, the success value; 0 means failure.
   return ~(0);
@@ -474,14 +474,14 @@ public int fill32(Point2f[] s32) {
 	right = leftSecant(right0-1./10.,right0+1./10.);
 
 	/* Each angle must stay at least 0.1 inside its half plane. */
-	if (top > 3.041592653589793) return 0;
+	if (top > Math.PI-1./10.) return 0;
 	if (top < 1./10.) return 0;
 	if (bot > -1./10.) return 0;
-	if (bot < -3.041592653589793) return 0;
-	if (left > 4.61238898038469) return 0;
-	if (left < 1.6707963267948966) return 0;
-	if (right > 1.4707963267948965) return 0;
-	if (right < -1.4707963267948965) return 0;
+	if (bot < -Math.PI+1./10.) return 0;
+	if (left > 3*Math.PI/2-1./10.) return 0;
+	if (left < Math.PI/2+1./10.) return 0;
+	if (right > Math.PI/2-1./10.) return 0;
+	if (right < -Math.PI/2+1./10.) return 0;
 
 	// Points are written only after all four bounds above pass; on a 0 return s32 is unchanged.
 	fillFromCornerAngles32(top,bot,left,right,s32);
