@@ -85,7 +85,6 @@ class BayTreeD implements PlayerInterface {
         data[index] = (float)(Swap.Int2( rawdata, index*2)/1000.0);
       }
 
-      index = r.getDataBytes( )/4;
       count = number;
       // For example, logId 7 and ringIndex 3 give 7003; this stays unique only while ringIndex is
       // below 1000.

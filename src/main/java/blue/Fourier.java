@@ -163,13 +163,11 @@ public class Fourier {
    */
   private double leftSecant(double theta1, double theta2)  {
 
-    boolean verbose = false;
-
     int i;
     double error = 0.00005;
     double next;
     double old1, old1F, old2, old2F;
-    double new_ratio, old_ratio;
+    double new_ratio;
 
     old1 = theta1;
     // This is d/dθ of r·cosθ, and its zero is where the x offset peaks, i.e. a vertical tangent.
@@ -178,15 +176,12 @@ public class Fourier {
                      -  Math.sin(old1)*compute(old1);
     next = theta2;
     
-    new_ratio = Math.abs(old1 - next);
-    
     // At most 10 secant steps are taken. The loop stops once a step is under 0.00005 rad;
     // otherwise the last estimate is returned without further check.
     for (i = 0;  i < 10;  i++)  {
       old2 = old1;
       old2F = old1F;
       old1 = next;
-      old_ratio = new_ratio;
       
       old1F = Math.cos(old1)*computePrime(old1) 
                      -  Math.sin(old1)*compute(old1);
@@ -206,13 +201,11 @@ public class Fourier {
    */
   private double topSecant(double theta1, double theta2)  {
 
-    boolean verbose = false;
-
     int i;
     double error = 0.00005;
     double next;
     double old1, old1F, old2, old2F;
-    double new_ratio, old_ratio;
+    double new_ratio;
 
     old1 = theta1;
     // This is d/dθ of r·sinθ, and its zero gives a horizontal tangent, so this search serves both
@@ -221,13 +214,10 @@ public class Fourier {
                +  Math.cos(old1)*compute(old1);
     next = theta2;
     
-    new_ratio = Math.abs(old1 - next);
-    
     for (i = 0;  i < 10;  i++)  {
       old2 = old1;
       old2F = old1F;
       old1 = next;
-      old_ratio = new_ratio;
       
       old1F = Math.sin(old1)*computePrime(old1) 
                +  Math.cos(old1)*compute(old1);
