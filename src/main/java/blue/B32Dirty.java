@@ -84,28 +84,28 @@ class B32Dirty {
   }
 
   /** Mainline **/
-  public static void main ( String[] ignore) {
-    B32Dirty My = new B32Dirty( );
-    if ( ignore.length == 0) {
+  public static void main ( String[] args) {
+    B32Dirty reader = new B32Dirty( );
+    if ( args.length == 0) {
       System.err.println( "Usage: B32Dirty filename");
       return;
     }
     
     // The window is built only after the file opens, so a bad path ends with just a message.
-    if ( ! My.setFile( ignore[0])) return;
+    if ( ! reader.setFile( args[0])) return;
 
     JFrame f = new JFrame("Tree-D Demo");
     f.addWindowListener( new WindowAdapter()
       { public void windowClosing(WindowEvent e) { System.exit(0); } }
     );
 
-    f.getContentPane().add( My.ringDisplay);
+    f.getContentPane().add( reader.ringDisplay);
     f.pack();
     f.setSize( new Dimension(400, 400));
     f.show( );
     
     // Only the first record is solved and shown; bloop() walks the whole file.
-    if ( My.advance( )) My.print( );     // just process the first section
+    if ( reader.advance( )) reader.print( );     // just process the first section
 
   }
 

@@ -296,27 +296,27 @@ float []W = new float[5];
     * x and y (cubic fits) and radius (linear fit) at index 0.
     */
    public static float [] sampleUse() {
-     final int HOWEVER = 10;
+     final int RING_COUNT = 10;
      final int [] goodRing = {0,1,1,1,0,1,1,1,0,1};
-     final float []RingX = new float[HOWEVER];
-     final float []RingY = new float[HOWEVER];
-     final float []RingRadius = new float[HOWEVER];
+     final float []RingX = new float[RING_COUNT];
+     final float []RingY = new float[RING_COUNT];
+     final float []RingRadius = new float[RING_COUNT];
      float [] answer = new float[3];
 
-     for(int i = 0; i < HOWEVER; i++) {
+     for(int i = 0; i < RING_COUNT; i++) {
 // the next two lines build a leaning ellipse
          RingX[i] = (float)( 5.      - 0.5*i);
          RingY[i] = (float)( 10. + i*i*i/10000.);
          RingRadius[i] = 3+i; // increasing circles
      }
 // pare bad data points
-      final float []Z = new float[HOWEVER];
-      final float []X = new float[HOWEVER];
-      final float []Y = new float[HOWEVER];
-      final float []R = new float[HOWEVER];
+      final float []Z = new float[RING_COUNT];
+      final float []X = new float[RING_COUNT];
+      final float []Y = new float[RING_COUNT];
+      final float []R = new float[RING_COUNT];
 
      int count = 0;
-     for (int i =0; i < HOWEVER; i++) {
+     for (int i =0; i < RING_COUNT; i++) {
        if (goodRing[i] == 1) {
            Z[count] = i;
            X[count] = RingX[i];

@@ -19,15 +19,15 @@ class LogRecord {
    static int logCountDebug = 0;
    static int ringCountDebug = 0;
 
-   LogRecord(byte[]byteBuffer1, 
-          int p, long seek_long, int myIndexArg, int ringIndexArg, int ringBytes ) {
+   LogRecord(byte[]buffer, 
+          int p, long seekArg, int myIndexArg, int ringIndexArg, int ringBytes ) {
       // Three 4-byte integers at p, p+4 and p+8, which is why HEAD_SIZE is 12.
-      bytes = Swap.Int4(byteBuffer1, p );
-      myId = Swap.Int4(byteBuffer1, p+4);
-      length = Swap.Int4(byteBuffer1, p+8);
+      bytes = Swap.Int4(buffer, p );
+      myId = Swap.Int4(buffer, p+4);
+      length = Swap.Int4(buffer, p+8);
       ringIndex = ringIndexArg;
       myIndex = myIndexArg;
-      seek = seek_long;
+      seek = seekArg;
       // Integer division, always at least 1. With ringBytes 256, length 1000 gives 4 and an exact
       // 512 still gives 3. ringBytes 0 throws ArithmeticException.
       ringCount = (1 + length/ringBytes);

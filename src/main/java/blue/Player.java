@@ -32,8 +32,8 @@ import javax.swing.event.ChangeListener;
 public class Player implements Runnable {
 
   /**
-   * These values are also indexes into radioString and the order of the radio buttons. AL maps a
-   * button's text back to one of them.
+   * These values are also indexes into radioString and the order of the radio buttons.
+   * ModeListener maps a button's text back to one of them.
    */
   private static final int FAST_REV=0;
   private static final int REV=1;
@@ -91,7 +91,7 @@ public class Player implements Runnable {
     JPanel temp = new JPanel();
     temp.setLayout(new BoxLayout(temp, BoxLayout.X_AXIS));
     ButtonGroup group = new ButtonGroup();
-    AL listener = new AL();
+    ModeListener listener = new ModeListener();
     for(int i = 0; i <= FAST_FOR; i++) {
        // Stop starts selected to match mode. Its button is kept so code can press it with
        // doClick().
@@ -137,8 +137,8 @@ public class Player implements Runnable {
       j.addActionListener(
         new ActionListener() {
           public void actionPerformed(ActionEvent e) {
-              // Pressing Stop first makes AL set mode to STOP, so the run loop does not keep
-              // moving after a manual step.
+              // Pressing Stop first makes ModeListener set mode to STOP, so the run loop does not
+              // keep moving after a manual step.
               if (mode != STOP) stop.doClick();
               int myCurrent = face.current();
               // Never steps below position 1.
@@ -343,7 +343,7 @@ public class Player implements Runnable {
    * Sets mode to the index whose label matches the command. An unknown command leaves mode
    * unchanged.
    */
-  class AL implements ActionListener {
+  class ModeListener implements ActionListener {
     public void actionPerformed(ActionEvent e) {
       String command = e.getActionCommand();
       for(int i = 0; i <= FAST_FOR; i++) {

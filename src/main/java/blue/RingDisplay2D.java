@@ -19,11 +19,11 @@ import javax.swing.JFrame;
 public class RingDisplay2D extends JApplet implements ComponentListener
 {
     RingDisplay2D self;
-    View2D f = null;
+    View2D view = null;
     private Thread thread;
     private AffineTransform at;
-    private AffineTransform fat;
-    private Font atf;
+    private AffineTransform fontTransform;
+    private Font scaledFont;
     private Stroke stroke;
     private double viewSize = 15;
 
@@ -73,11 +73,11 @@ public void componentResized (ComponentEvent e)
     at.scale (s, s);
     // Width is in user units, so 1/s draws lines one pixel wide at any scale.
     stroke = new BasicStroke ((float) (1/s));
-    fat = new AffineTransform ();
+    fontTransform = new AffineTransform ();
     // Undoes the scale and the flip so text is drawn upright at its normal pixel size.
-    fat.scale (1/s, -1/s);
+    fontTransform.scale (1/s, -1/s);
     // Forces paint to derive the font again for the new scale.
-    atf = null;
+    scaledFont = null;
 }
 
 public void componentShown (ComponentEvent e)
@@ -91,9 +91,9 @@ public void componentShown (ComponentEvent e)
         addComponentListener (this);
     }
 
-    public void loadView2D (View2D f)
+    public void loadView2D (View2D view)
     {
-        this.f = f;
+        this.view = view;
     }
 
     /** show what the applet would look like in a panel */
@@ -128,12 +128,12 @@ public void componentShown (ComponentEvent e)
         Graphics2D g2 = (Graphics2D) g;
         g2.setTransform (at);
         g2.setStroke (stroke);
-        if (atf == null) {
-            atf = g2.getFont ().deriveFont (fat);
+        if (scaledFont == null) {
+            scaledFont = g2.getFont ().deriveFont (fontTransform);
         }
-        g2.setFont (atf);
-        if (f != null) {
-            f.draw2D(g2);
+        g2.setFont (scaledFont);
+        if (view != null) {
+            view.draw2D(g2);
         }
     }
 }

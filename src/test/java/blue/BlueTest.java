@@ -113,9 +113,9 @@ public class BlueTest {
     item( blue, 3, END_VIEW).doClick( );
     RingDisplay2D end = blue.endview;
     item( blue, 2, THREE_HEAD).doClick( );
-    assertSame( blue.data.getView2D( ), end.f);
+    assertSame( blue.data.getView2D( ), end.view);
     item( blue, 2, OLD).doClick( );
-    assertSame( blue.data.getView2D( ), end.f);
+    assertSame( blue.data.getView2D( ), end.view);
     item( blue, 3, END_VIEW).doClick( );
     assertSame( end, blue.endview);
     int endViews = 0;
@@ -130,7 +130,7 @@ public class BlueTest {
     Blue other = start( );
     item( other, 2, THREE_HEAD).doClick( );
     item( other, 3, END_VIEW).doClick( );
-    assertSame( other.data.getView2D( ), other.endview.f);
+    assertSame( other.data.getView2D( ), other.endview.view);
   }
 
   @Test

@@ -54,7 +54,7 @@ public class StartsTest {
     float[] xy = ScanFiles.circle( 1, 8, 5, 120, 0);
     for ( int p = 0; p < 120; ++p) assertEquals( xy[2 * p] + "\t" + xy[2 * p + 1], lines[p]);
     RingDisplay2D view = (RingDisplay2D) showing( "Tree-D Demo").getContentPane( ).getComponent( 0);
-    PlayerTest.assertFits( (Filter) view.f, first);
+    PlayerTest.assertFits( (Filter) view.view, first);
   }
 
   @Test
@@ -87,6 +87,6 @@ public class StartsTest {
 
     RingDisplay2D.main( new String[0]);
     RingDisplay2D view = (RingDisplay2D) showing( "Tree-D Demo").getContentPane( ).getComponent( 0);
-    assertNull( view.f);
+    assertNull( view.view);
   }
 }
