@@ -58,7 +58,7 @@ class BayB32 implements PlayerInterface {
     return true;
   }
 
-  /** return current unit of currnet object **/
+  /** return current unit of current object **/
   public int current ( ) { return count; }
 
   /** return number of units in current object **/

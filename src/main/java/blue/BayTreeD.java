@@ -48,7 +48,7 @@ class BayTreeD implements PlayerInterface {
     return false;
   }
 
-  /** return current unit of currnet object **/
+  /** return current unit of current object **/
   public int current ( ) { return count; }
 
   /** return number of units in current object **/

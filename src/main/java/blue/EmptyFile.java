@@ -16,7 +16,7 @@ class EmptyFile implements PlayerInterface {
 
   public EmptyFile ( ) { }
 
-  /** return current unit of currnet object **/
+  /** return current unit of current object **/
   public int current ( ) { return count; }
 
   /** return number of units in current object **/
